@@ -227,6 +227,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	    mSensorManager.unregisterListener(mListener);
 	    if(mCamera!=null) {
 	    	// Clears the preview callback before release so no frame is delivered to a released
 	    	// camera.

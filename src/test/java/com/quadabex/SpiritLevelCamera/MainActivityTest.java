@@ -122,7 +122,10 @@ public class MainActivityTest {
 		Camera first = camera();
 		controller.pause();
 		assertTrue(shadowOf(first).isReleased());
+		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 		controller.resume();
+		assertFalse(shadowOf(sm).getListeners().isEmpty());
 		assertNotSame(first, camera());
 		assertSame(preview().getHolder(), shadowOf(camera()).getPreviewDisplay());
 		assertTrue(shadowOf(camera()).isPreviewing());
