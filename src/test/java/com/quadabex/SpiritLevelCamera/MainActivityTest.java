@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,10 +48,13 @@ public class MainActivityTest {
 		activity = controller.get();
 	}
 
+	private ShadowSensorManager sensors() {
+		return shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+	}
+
 	private void tilt(float x, float z, int times) {
-		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		for (int i = 0; i < times; i++)
-			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+			sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(new float[] {x, 0, z}).build());
 	}
 
@@ -122,10 +126,9 @@ public class MainActivityTest {
 		Camera first = camera();
 		controller.pause();
 		assertTrue(shadowOf(first).isReleased());
-		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		assertTrue(sensors().getListeners().isEmpty());
 		controller.resume();
-		assertFalse(shadowOf(sm).getListeners().isEmpty());
+		assertFalse(sensors().getListeners().isEmpty());
 		assertNotSame(first, camera());
 		assertSame(preview().getHolder(), shadowOf(camera()).getPreviewDisplay());
 		assertTrue(shadowOf(camera()).isPreviewing());
