@@ -251,13 +251,13 @@ public class MainActivity extends Activity {
 	private float getAccelerometerX() {
 		float rx=0;
 		for(int i=0;i<AVGCNT;i++) rx=rx+xx[i];
-		rx=rx/(float)AVGCNT;
+		rx=rx/AVGCNT;
 		return rx;
 	}
 	private float getAccelerometerZ() {
 		float rz=0;
 		for(int i=0;i<AVGCNT;i++) rz=rz+zz[i];
-		rz=rz/(float)AVGCNT;
+		rz=rz/AVGCNT;
 		return rz;
 	}
 
