@@ -52,7 +52,7 @@ public class GaussJordanHou {
 	public void backward(int N, double[][] a, double[] x) {
 		int    k, j;
 		double w;
-		x[N - 1] = a[N - 1][(N-1)+1] / a[N - 1][N - 1];
+		x[N - 1] = a[N - 1][N] / a[N - 1][N - 1];
 		for (k = N - 2; k >= 0; k--) {
 			w = 0.0;
 			for (j = k + 1; j < N; j++)
